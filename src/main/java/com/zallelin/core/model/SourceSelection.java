@@ -1,0 +1,5 @@
+package com.zallelin.core.model;
+
+import net.minecraft.core.BlockPos;
+
+public record SourceSelection(BlockPos pos,long tick){}
