@@ -420,8 +420,8 @@ public final class FractalAirBending implements ModInitializer{
   Vec3 scaledVelocity=v.scale(pushScale);
   // There are six particles per block of radius, so a radius of 0.5 or less sends none.
   p.level().sendParticles(ParticleTypes.CLOUD,c.x,c.y,c.z,(int)(scaledRadius*6),scaledRadius,scaledRadius,scaledRadius,0.15);
-  // The box side is four times the radius, so it reaches twice the radius in each direction.
-  p.level().getEntities(p,AABB.ofSize(c,scaledRadius*4,scaledRadius*4,scaledRadius*4),e->true)
+  // The box side is twice the radius, so it reaches the radius in each direction.
+  p.level().getEntities(p,AABB.ofSize(c,scaledRadius*2,scaledRadius*2,scaledRadius*2),e->true)
    .forEach(e->{
     if(e instanceof LivingEntity le){le.clearFire();if(scaledDamage>0)le.hurt(p.level().damageSources().playerAttack(p),(float)scaledDamage);}
     e.push(scaledVelocity.x,scaledVelocity.y,scaledVelocity.z);

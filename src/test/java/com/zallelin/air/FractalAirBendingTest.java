@@ -147,10 +147,12 @@ class FractalAirBendingTest{
  }
 
  @Test void chargeBurstGrowsWithTheCharge(){
-  var p=airbender(8);var m=mob(p,6);
+  var p=airbender(8);var m=mob(p,6);var behind=mob(p,-6.5);
   hold(p,60);
   assertEquals(11,m.getHealth());
   assertTrue(m.getDeltaMovement().z>0);
+  assertEquals(20,behind.getHealth(),"behind the caster, out of the radius");
+  assertEquals(0,behind.getDeltaMovement().z);
   var q=airbender(8);var n=mob(q,10);
   hold(q,120);
   assertEquals(8,n.getHealth());
