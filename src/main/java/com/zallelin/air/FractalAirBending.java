@@ -83,9 +83,11 @@ public final class FractalAirBending implements ModInitializer{
     BendingUser user=ZalleLinCore.user(p);
     boolean isAirbender=user.element().equals("air");
 
-    // A player who is no longer an airbender loses an active spout here, so no-gravity flight does
-    // not outlast the element change.
+    // A player who is no longer an airbender loses an active spout, scooter or spirit here, so
+    // no-gravity flight or spectator mode does not outlast the element change.
     if(!isAirbender&&SPOUT_ACTIVE.containsKey(p.getUUID())) stopAirSpout(p);
+    if(!isAirbender&&SCOOTER_ACTIVE.getOrDefault(p.getUUID(),false)){SCOOTER_ACTIVE.put(p.getUUID(),false);p.setNoGravity(false);}
+    if(!isAirbender&&SPIRIT_ACTIVE.getOrDefault(p.getUUID(),false)) endSpirit(p);
 
     if(isAirbender){
      // Airbenders never take fall damage, because the fall distance is cleared every tick.
@@ -195,7 +197,7 @@ public final class FractalAirBending implements ModInitializer{
      // which checks 4913 blocks on every held tick.
      p.level().getEntities(p,AABB.ofSize(p.position(),16,16,16),e->true).forEach(e->away(p,e,1.2));
      var sl=p.level();var bp=p.blockPosition();
-     for(int x=-8;x<=8;x++)for(int y=-8;y<=8;y++)for(int z=-8;z<=8;z++){var ch=bp.offset(x,y,z);var bs=sl.getBlockState(ch);if(bs.is(Blocks.LAVA)){sl.getChunkAt(ch).setBlockState(ch,Blocks.COBBLESTONE.defaultBlockState(),3);sl.sendParticles(ParticleTypes.CLOUD,ch.getX()+.5,ch.getY()+.5,ch.getZ()+.5,3,.3,.3,.3,0.02);}}
+     for(int x=-8;x<=8;x++)for(int y=-8;y<=8;y++)for(int z=-8;z<=8;z++){var ch=bp.offset(x,y,z);var bs=sl.getBlockState(ch);if(bs.is(Blocks.LAVA)){sl.getChunkAt(ch).setBlockState(ch,Blocks.COBBLESTONE.defaultBlockState(),3);sl.getChunkSource().blockChanged(ch);sl.sendParticles(ParticleTypes.CLOUD,ch.getX()+.5,ch.getY()+.5,ch.getZ()+.5,3,.3,.3,.3,0.02);}}
     }
    }
    case 4->{

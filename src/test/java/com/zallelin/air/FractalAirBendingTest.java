@@ -79,6 +79,8 @@ class FractalAirBendingTest{
   assertFalse(p.isNoGravity());
   punch(p);user(p).spendChi(user(p).chi());tick(1);
   assertFalse(p.isNoGravity());
+  user(p).regenerateChi(100);punch(p);tick(1);user(p).element("water");tick(1);
+  assertFalse(p.isNoGravity(),"no longer an airbender");
  }
 
  @Test void offloadCoolsLavaAndPushesAway(){
@@ -136,14 +138,16 @@ class FractalAirBendingTest{
   assertEquals(GameType.SURVIVAL,mode(p));
  }
 
- @Test void theSpiritReturnsAfterItsTimeOrWhenAMonsterNearsTheBody(){
-  var p=airbender(7);var q=airbender(7);
+ @Test void theSpiritReturnsAfterItsTimeOrWhenAMonsterNearsTheBodyOrAirIsLeft(){
+  var p=airbender(7);var q=airbender(7);var r=airbender(7);
   projectSpirit(p);tick(299);
   assertEquals(GameType.SPECTATOR,mode(p));
   tick(1);
   assertEquals(GameType.SURVIVAL,mode(p));
   projectSpirit(q);mob(q,0.5);tick(1);
   assertEquals(GameType.SURVIVAL,mode(q));
+  projectSpirit(r);user(r).element("water");tick(1);
+  assertEquals(GameType.SURVIVAL,mode(r),"no longer an airbender");
  }
 
  @Test void chargeBurstGrowsWithTheCharge(){
