@@ -497,7 +497,7 @@ public final class FractalAirBending implements ModInitializer{
  private void away(ServerPlayer p,Entity e,double s){s*=ZalleLinCore.pushScale(p);var d=e.position().subtract(p.position());var v=d.normalize().scale(s);e.push(v.x,0.2,v.z);}
 
  private void particle(ServerPlayer p){p.connection.send(new ClientboundLevelParticlesPacket(ParticleTypes.CLOUD,false,false,p.getX(),p.getY(),p.getZ(),0.5f,0.5f,0.5f,0.02f,20));}
- private void coolLava(ServerLevel level,BlockPos bp){BlockState bs=level.getBlockState(bp);if(bs.is(Blocks.LAVA)){int lvl=bs.getValue(BlockStateProperties.LEVEL);var obs=lvl==0?Blocks.OBSIDIAN.defaultBlockState():Blocks.COBBLESTONE.defaultBlockState();level.getChunkAt(bp).setBlockState(bp,obs,3);level.getChunkSource().blockChanged(bp);level.sendParticles(ParticleTypes.SMOKE,bp.getX()+0.5,bp.getY()+0.5,bp.getZ()+0.5,6,0.3,0.3,0.3,0.05);}}
+ private void coolLava(ServerLevel level,BlockPos bp){BlockState bs=level.getBlockState(bp);if(bs.is(Blocks.LAVA)){int lvl=bs.getValue(BlockStateProperties.LEVEL);var cooled=lvl==0?Blocks.OBSIDIAN.defaultBlockState():Blocks.COBBLESTONE.defaultBlockState();level.getChunkAt(bp).setBlockState(bp,cooled,3);level.getChunkSource().blockChanged(bp);level.sendParticles(ParticleTypes.SMOKE,bp.getX()+0.5,bp.getY()+0.5,bp.getZ()+0.5,6,0.3,0.3,0.3,0.05);}}
 
  public static boolean isSpoutActive(UUID uuid){return SPOUT_ACTIVE.getOrDefault(uuid,false);}
  public static int getSpoutTargetHeight(UUID uuid){return SPOUT_TARGET_HEIGHT.getOrDefault(uuid,0);}
