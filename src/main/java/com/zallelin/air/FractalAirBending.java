@@ -611,7 +611,7 @@ public final class FractalAirBending implements ModInitializer{
     double dist=e.position().distanceTo(pos);
     if(dist<=radius){
      e.hurt(level.damageSources().playerAttack(caster),damage);
-     Vec3 knock=e.position().subtract(pos).normalize().scale(1.0);
+     Vec3 knock=e.position().subtract(pos).normalize();
      e.push(knock.x,0.4+(1.0-dist/radius)*0.3,knock.z);
     }
    });
